@@ -1,0 +1,208 @@
+package com.mideza.callannouncer;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Switch;
+
+/**
+ * Preference screen that copies each setting into its own named SharedPreferences file. Service
+ * and CallBr read those copies, not the default preferences.
+ */
+public class call_setting extends PreferenceActivity  {
+	public static boolean call_on_off = true;
+	public static boolean un_on_off = true;
+	public static boolean un_on;
+	Switch aSwitch;
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		
+	       super.onCreate(savedInstanceState);
+	       addPreferencesFromResource(R.xml.perference);
+	     
+	       // The main switch also starts or stops Service. Returning true lets the preference
+	       // store the new value after this listener runs.
+	       Preference chck =  (Preference)findPreference("turn_on_off_switch");
+		     
+		       chck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		              @Override
+		              public boolean onPreferenceChange(Preference preference, Object newValue) {
+		       
+		        String swrs ="";   
+		       // the stored value is still the one before this change
+		       if(PreferenceManager. getDefaultSharedPreferences(
+		      		       getApplicationContext()).getBoolean("turn_on_off_switch", true)){
+		    	    // An old value of true means the switch is being turned off, so the service
+		    	    // stops and "false" is recorded.
+		    	    swrs ="false";   
+		      		   call_on_off = false;
+		      		   Intent intent = new Intent(call_setting.this.getApplicationContext(), Service.class);
+		      	     stopService(intent);
+		      		}
+		      		   else{
+		      			 swrs ="true";   
+		      		   call_on_off= true;
+		     		   Intent intent = new Intent(call_setting.this.getApplicationContext(), Service.class);
+		    	     startService(intent);
+		      		   }
+		       
+		       // "turn_switch" receives the new state as the string "true" or "false".
+		       SharedPreferences tern_name = getBaseContext().getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
+		               SharedPreferences.Editor ed = tern_name.edit();
+		               ed.putString("turn_switch",swrs);
+		               ed.apply();
+		               
+		               // un_on follows call_on_off, not un_on_off.
+		               un_on = call_on_off;
+		              return true;
+		              }
+					
+	       });
+		       final Preference repeatTypecheck =  (Preference)findPreference("repeatType");
+
+	        final SharedPreferences changeRepeatPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+	        final ListPreference list= (ListPreference) repeatTypecheck;
+
+	        list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+	            @Override
+	            public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+	                boolean result = true;
+	                // newValue is the entry value, but the stored string is the matching display
+	                // entry. Service compares those labels against "1 Time", "2 Time" and "3
+	                // Time", so the entries must read exactly that. An index of -1 writes nothing.
+	                int index = list.findIndexOfValue(newValue.toString());
+	                if (index != -1) {
+	                    // index is -1 if not found, handle it otherwise
+	                    Log.d("index",""+ index);
+	                    SharedPreferences idno = getBaseContext().getSharedPreferences("AUTHENTICATION_FILE_NAME",MODE_PRIVATE);
+	                    SharedPreferences.Editor ed = idno.edit();
+	                    // "Authentication_Id" holds the repeat label that Service.CallBr reads.
+	                    ed.putString("Authentication_Id",list.getEntries()[index].toString());
+	                    ed.apply();
+	                }
+	                return result;
+
+	            }
+	        });
+		       EditTextPreference strting_text =	(EditTextPreference) findPreference("starting_text");
+		       strting_text.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	              @Override
+	              public boolean onPreferenceChange(Preference preference, Object newValue) {
+	       
+		         
+		               // Saved verbatim; CallBr falls back to "Call From" only when no value has
+		               // been stored.
+		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("START_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = tern_name.edit();
+		               ed.putString("Start_name", newValue.toString());
+		               ed.apply();
+		               
+		              return true;
+	              }
+		       });
+		       
+		       EditTextPreference end_text =	(EditTextPreference) findPreference("ending_text");
+	           end_text.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	              @Override
+	              public boolean onPreferenceChange(Preference preference, Object newValue) {
+	                     
+	                  
+		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("END_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = tern_name.edit();
+		               ed.putString("End_name", newValue.toString());
+		               ed.apply();
+		              return true;
+	              }
+		       });	
+	           
+	           
+	           EditTextPreference un_text =	(EditTextPreference) findPreference("unknown_text");
+	           un_text.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+	              @Override
+	              public boolean onPreferenceChange(Preference preference, Object newValue) {
+	                     
+	                  
+		               // Spoken in place of a contact name when "ch_un" is "true" and no contact
+		               // matches.
+		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("UN_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = tern_name.edit();
+		               ed.putString("un_name", newValue.toString());
+		               ed.apply();
+		              return true;
+	              }
+		       });
+	           
+	           Preference chck_un =  (Preference)findPreference("unknown_turn");
+	           chck_un.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+		              @Override
+		              public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+
+			       
+		            	   
+			       String swrs ="";
+			       SharedPreferences swith_on_off  =call_setting.this .getApplicationContext() .getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
+			       String swith_on_off_str = swith_on_off.getString("turn_switch","");        
+			       
+			       // The default preferences still hold the old value here, so "ch_un" gets its
+			       // inverse: an old true is written as "false".
+			       if(PreferenceManager.getDefaultSharedPreferences(
+			      		       getApplicationContext()).getBoolean("unknown_turn", true)){
+			      		   un_on_off = false;
+			      		   swrs ="false";   
+			      		}
+			      		 else{
+			      			 swrs ="true";
+			      		   un_on_off= true;
+			      		   }
+
+			       SharedPreferences tern_name = getBaseContext().getSharedPreferences("CH_UN",MODE_PRIVATE);
+			               SharedPreferences.Editor ed = tern_name.edit();
+			               ed.putString("ch_un",swrs);
+			               ed.apply();
+		            
+		              return true;
+		              }
+							
+			       });
+	                Preference local =  (Preference)findPreference("localvalue");
+
+		            final ListPreference list_loc= (ListPreference) local;
+
+		            list_loc.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+		                @Override
+		                public boolean onPreferenceChange(Preference preference, Object newValue) {
+		                
+		                    // As with the repeat list, the display entry is stored. Service's
+		                    // onInit recognises only "US", "UK", "CANADA", "GERMAN", "FRANCE" and
+		                    // "ITALIAN", so the entries must use those labels.
+		                    int index = list_loc.findIndexOfValue(newValue.toString());
+		                    if (index != -1) {
+		                        // index is -1 if not found, handle it otherwise
+		                        Log.d("index",""+ index);
+		                        // Written to the call-side "LOC_NAME"/"local_language" keys;
+		                        // ReadTheMessage reads "LOC_NAME_SMS" instead.
+		                        SharedPreferences idno = getBaseContext().getSharedPreferences("LOC_NAME",MODE_PRIVATE);
+		                        SharedPreferences.Editor ed = idno.edit();
+		                        ed.putString("local_language",list_loc.getEntries()[index].toString());
+		                        ed.apply();
+                               
+		                    }
+		                    return true;
+		                  
+		                }
+		            });
+	         
+	       }     
+}
