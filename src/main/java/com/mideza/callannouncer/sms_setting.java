@@ -154,7 +154,7 @@ public class sms_setting extends PreferenceActivity {
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext());
                 // The default is read before the framework saves the change, so this is the old
                 // state and the stored flag is its inverse.
-                if(myPrefs.getBoolean("unknown_turn", true)){
+                if(myPrefs.getBoolean("unknown_turn_sms", true)){
                     sms_setting.un_on_off = false;
                     c_on_off = "false";
                 }
