@@ -36,8 +36,8 @@ public class sms_setting extends PreferenceActivity {
                 // The stored value is still the old one here, so the new state is its inverse
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext());
                 String c_on_off;
-                // With nothing stored yet the switch counts as on, so the first change always
-                // records "false".
+                // The screen stores its default (off) when it opens, so the first change records
+                // "true".
                 if(myPrefs.getBoolean("turn_on_off_switch_sms", true)){
                     sms_setting.call_on_off = false;
                     c_on_off = "false";
