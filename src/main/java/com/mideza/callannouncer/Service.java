@@ -62,7 +62,7 @@ public class Service extends android.app.Service {
 			   String ch_unn_str= ch_unn.getString("ch_un", "");
 			   if(contactName == null && ch_unn_str.matches("true")){
 			   SharedPreferences un_name  = getApplicationContext() .getSharedPreferences("UN_NAME", 0);
-			   contactName = un_name.getString("un_name", "Unkwown Number");
+			   contactName = un_name.getString("un_name", "Unknown Number");
 			   is_true =true;
 	
 			    }else{
