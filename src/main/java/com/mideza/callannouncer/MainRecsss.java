@@ -61,8 +61,8 @@ public class MainRecsss extends BroadcastReceiver {
                 if (bundle != null) {
 
                     // A multipart SMS arrives as several PDUs. Their bodies are appended to
-                    // messageBuilder in PDU order, while msg_from and msgBody keep only the last
-                    // part's values.
+                    // messageBuilder in PDU order, and msgBody then takes the whole text; msg_from
+                    // keeps the last part's sender.
                     Object[] pdus = (Object[]) bundle.get("pdus");
 
                     SmsMessage[] msgs = new SmsMessage[pdus.length];
@@ -76,6 +76,7 @@ public class MainRecsss extends BroadcastReceiver {
 
                         messageBuilder.append(msgBody);
                     }
+                    msgBody = messageBuilder.toString();
 
                     Intent speechIntent = new Intent();
                     speechIntent.setClass(context, ReadTheMessage.class);
@@ -99,7 +100,7 @@ public class MainRecsss extends BroadcastReceiver {
                             // value leaves spokenText as it was, and the service is still started
                             // below.
                             if (repeat_type_str.matches("1 Time")) {
-                                // This uses msgBody, the last PDU's body. With the defaults, "Hi"
+                                // msgBody is the text of all parts. With the defaults, "Hi"
                                 // from a contact <name> reads "SMS Received from <name> and
                                 // content is : Hi Over".
                                 ReadTheMessage.spokenText = s_name_str

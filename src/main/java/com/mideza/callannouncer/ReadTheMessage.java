@@ -82,8 +82,10 @@ public void onInit(int status) {
         speechRate = (double) (speed_val + 1) / 10;
         mTts.setPitch((float) pitch);
         mTts.setSpeechRate((float) speechRate);
-        // QUEUE_ADD appends this text after anything the engine is already saying.
-        mTts.speak(spokenText, TextToSpeech.QUEUE_ADD, null);
+        // QUEUE_ADD appends this text after anything the engine is already saying. The utterance
+        // id lets the engine report it done to onUtteranceCompleted.
+        mTts.setOnUtteranceCompletedListener(this);
+        mTts.speak(spokenText, TextToSpeech.QUEUE_ADD, null, "spokenText");
 
     } 
 }
