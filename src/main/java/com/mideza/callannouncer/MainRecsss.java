@@ -204,6 +204,7 @@ public class MainRecsss extends BroadcastReceiver {
 					"UN_NAME_SMS", 0);
 			contactName = un_name.getString("un_name_sms", "Unknown Number");
 			is_true = true;
+			cursor.close();
 		} else {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -26,7 +26,9 @@ public void onCreate() {
 @Override
 public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// A new engine is created on every start. Speaking happens in onInit, not here.
+		// A new engine is created on every start, and the previous one is shut down. Speaking
+		// happens in onInit, not here.
+		if (mTts != null) mTts.shutdown();
 		mTts = new TextToSpeech(this, this);
 	return START_STICKY;
 }

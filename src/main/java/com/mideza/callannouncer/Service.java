@@ -38,6 +38,7 @@ public class Service extends android.app.Service {
 	double pitch = 0.0;
 	double speechRate = 0.0;
 	private CallBr br_call;
+	private HandlerThread thread;
 	
 	/**
 	 * Same lookup as MainRecsss.getContactName, but it reads the call-side keys "CH_UN"/"ch_un"
@@ -64,6 +65,7 @@ public class Service extends android.app.Service {
 			   SharedPreferences un_name  = getApplicationContext() .getSharedPreferences("UN_NAME", 0);
 			   contactName = un_name.getString("un_name", "Unknown Number");
 			   is_true =true;
+			   cursor.close();
 	
 			    }else{
 			        if (cursor != null && !cursor.isClosed()) {
@@ -87,7 +89,7 @@ public class Service extends android.app.Service {
 	@Override
 	public void onCreate() {
 	
-		HandlerThread thread=new HandlerThread("Service", Process.THREAD_PRIORITY_BACKGROUND);
+		thread=new HandlerThread("Service", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 	}
 
@@ -99,6 +101,9 @@ public class Service extends android.app.Service {
 	@Override
 	public void onDestroy() {
 		Log.d("service", "destroy");
+		if (br_call != null) unregisterReceiver(br_call);
+		if (tts != null) tts.shutdown();
+		thread.quit();
 
 		super.onDestroy();
 	}
@@ -109,9 +114,10 @@ public class Service extends android.app.Service {
 		IntentFilter intentFilter= new IntentFilter();
 		intentFilter.addAction(ACTION_IN);
 
+		if (br_call != null) unregisterReceiver(br_call);
 		br_call = new CallBr();
 		// The receiver is registered at runtime, so calls are announced only while this service is
-		// running.
+		// running. A restart replaces the one registered before.
 		this.registerReceiver(br_call, intentFilter);
 
 		return START_STICKY;
@@ -157,8 +163,10 @@ public class Service extends android.app.Service {
 								+ getContactName(context, inCall)
 								+ " " + e_name;
 						if (is_true){
-							// Each ring creates a new engine. onInit sets the language, and the
-							// timer thread speaks after a fixed two-second delay.
+							// Each ring creates a new engine and shuts the previous one down. onInit
+							// sets the language, and the timer thread speaks after a fixed two-second
+							// delay.
+							if (tts != null) tts.shutdown();
 							tts = new TextToSpeech(Service.this, this);
 							// gives the TTS engine time to initialise before speaking
 							final Thread timerThread = new Thread() {

@@ -20,6 +20,7 @@ public class sms_setting extends PreferenceActivity {
      */
     public static  boolean call_on_off = true;
     public static  boolean un_on_off = true;
+    public static  boolean content_on_off = true;
 
     public static boolean un_on;
 
@@ -67,10 +68,10 @@ public class sms_setting extends PreferenceActivity {
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext());
                 String c_on_off;
                 if(myPrefs.getBoolean("turn_on_off_content_sms", true)){
-                    sms_setting.call_on_off = false;
+                    sms_setting.content_on_off = false;
                     c_on_off = "false";
                 } else{
-                    sms_setting.call_on_off = true;
+                    sms_setting.content_on_off = true;
                     c_on_off = "true";
                 }
                 SharedPreferences pref=getSharedPreferences("TRUN_SWITCH_CONTENT",getBaseContext().MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.mideza.callannouncer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Job 3: a ringing call is looked up in the contacts and announced. */
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 public class CallAnnounceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private call_setting screen;
+    private ServiceController<Service> service;
 
     @Before
     public void switchOnAndStartService() {
@@ -35,7 +38,7 @@ public class CallAnnounceTest {
                 .add("Alice", "5551234");
         screen = User.open(call_setting.class);
         User.tap(screen, "turn_on_off_switch");
-        Robolectric.buildService(Service.class, shadowOf(app).getNextStartedService())
+        service = Robolectric.buildService(Service.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
     }
 
@@ -89,5 +92,23 @@ public class CallAnnounceTest {
     public void statesOtherThanRingingAreIgnored() {
         assertNull(ring(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234"));
         assertNull(ring(TelephonyManager.EXTRA_STATE_IDLE, "5551234"));
+    }
+
+    private long callReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+                .count();
+    }
+
+    @Test
+    public void restartsKeepOneReceiverAndEachEngineIsReleased() {
+        service.startCommand(0, 2);
+        assertEquals(1, callReceivers());
+        TextToSpeech first = ring(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        TextToSpeech second = ring(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertTrue(shadowOf(first).isShutdown());
+        service.destroy();
+        assertTrue(shadowOf(second).isShutdown());
+        assertEquals(0, callReceivers());
     }
 }

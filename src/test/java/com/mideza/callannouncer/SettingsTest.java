@@ -78,5 +78,7 @@ public class SettingsTest {
         assertEquals("false", stored("TRUN_SWITCH_SMS", "turn_switch_sms"));
         assertEquals("false", stored("TRUN_SWITCH_CONTENT", "turn_switch_content"));
         assertEquals("false", stored("CH_UN_SMS", "ch_un_sms"));
+        User.tap(screen, "turn_on_off_content_sms");
+        assertEquals(false, sms_setting.call_on_off);
     }
 }

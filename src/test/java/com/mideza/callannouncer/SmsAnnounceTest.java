@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Job 4: an incoming SMS is announced through MainRecsss and ReadTheMessage. */
@@ -122,5 +123,20 @@ public class SmsAnnounceTest {
         receive("5551234", "Hello ", "world");
         assertEquals("SMS Received from Bob and content is : Hello world Over",
                 ReadTheMessage.spokenText);
+    }
+
+    @Test
+    public void aSecondSmsReleasesTheFirstEngineAndIsRead() {
+        ServiceController<ReadTheMessage> service = Robolectric
+                .buildService(ReadTheMessage.class, receive("5551234", "Hi")).create().startCommand(0, 1);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        receive("5551234", "Bye");
+        service.startCommand(0, 2);
+        assertTrue(shadowOf(first).isShutdown());
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("SMS Received from Bob and content is : Bye Over",
+                shadowOf(second).getLastSpokenText());
     }
 }
