@@ -18,7 +18,7 @@ public class MainRecsss extends BroadcastReceiver {
      * unknown-number label. It is static, so it outlives one broadcast; onReceive resets it after
      * each announcement check.
      */
-    static boolean is_true = false;
+    static boolean name_found = false;
     StringBuilder messageBuilder;
 
     @Override
@@ -84,15 +84,15 @@ public class MainRecsss extends BroadcastReceiver {
                     speechIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     speechIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						// sets is_true for the sender lookup
+						// sets name_found for the sender lookup
 						getContactName(context, msg_from);
 				// Switches are stored as the strings "true" or "false". matches() with this
 				// literal pattern is an exact whole-string test, and the default "" counts as off.
 				if (swith_on_off_str.matches("true")) {
 
-					// is_true comes from the lookup call just above. False means no contact
+					// name_found comes from the lookup call just above. False means no contact
 					// matched and the unknown-number option is off, so nothing is spoken.
-					if (is_true) {
+					if (name_found) {
 
                         if (swith_on_off_str_con.matches("true")) {
 
@@ -108,7 +108,7 @@ public class MainRecsss extends BroadcastReceiver {
                                         + " and content is : " + msgBody + " " + e_name_str;
                             }
                             // Each getContactName call queries contacts again and rewrites
-                            // is_true. The repeats are the same text joined by newlines.
+                            // name_found. The repeats are the same text joined by newlines.
                             if (repeat_type_str.matches("2 Time")) {
                                 ReadTheMessage.spokenText = s_name_str
                                         + " " + getContactName(context, msg_from)
@@ -165,7 +165,7 @@ public class MainRecsss extends BroadcastReceiver {
 					}
 					// This runs only when the SMS switch is on. It clears the flag so this
 					// message's lookup result is not reused by the next broadcast.
-					is_true = false;
+					name_found = false;
 				}
 			}
 			} catch (Exception e) {
@@ -180,8 +180,8 @@ public class MainRecsss extends BroadcastReceiver {
 	/**
 	 * Returns the display name of the first PhoneLookup match. If nothing matches and "ch_un_sms"
 	 * is "true", it returns the stored unknown-number label, with "Unknown Number" as the default.
-	 * Otherwise it returns null. It also sets is_true to whether the result is non-null, except
-	 * that a null cursor returns early and leaves is_true as it was.
+	 * Otherwise it returns null. It also sets name_found to whether the result is non-null, except
+	 * that a null cursor returns early and leaves name_found as it was.
 	 */
 	public String getContactName(Context context, String phoneNumber) {
 		ContentResolver cr = context.getContentResolver();
@@ -203,17 +203,17 @@ public class MainRecsss extends BroadcastReceiver {
 			SharedPreferences un_name = context.getSharedPreferences(
 					"UN_NAME_SMS", 0);
 			contactName = un_name.getString("un_name_sms", "Unknown Number");
-			is_true = true;
+			name_found = true;
 			cursor.close();
 		} else {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 			if (contactName == null) {
-				is_true = false;
+				name_found = false;
 			}
 			if (contactName != null) {
-				is_true = true;
+				name_found = true;
 			}
 
 		}

@@ -36,7 +36,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 @Override
 public void onInit(int status) {
 	  SharedPreferences local_name  = getApplicationContext() .getSharedPreferences("LOC_NAME_SMS", 0);
-	  String Astatus = local_name.getString("local_language_sms", "US");
+	  String language = local_name.getString("local_language_sms", "US");
 	  
 	  SharedPreferences speech  = getApplicationContext() .getSharedPreferences("SPEECH", 0);
 	  int speed_val = speech.getInt("speech", 10);
@@ -49,28 +49,28 @@ public void onInit(int status) {
 
 			// Only these six codes set a language. Any other value leaves result at 0, which
 			// passes the check below, so the engine's current language is used.
-			if (Astatus.matches("US")) {
+			if (language.matches("US")) {
 				result = mTts.setLanguage(Locale.US);
 			}
 
-			if (Astatus.matches("UK")) {
+			if (language.matches("UK")) {
 
 				result = mTts.setLanguage(Locale.UK);
 
 			}
-			if (Astatus.matches("CANADA")) {
+			if (language.matches("CANADA")) {
 
 				result = mTts.setLanguage(Locale.CANADA);
 			}
-			if (Astatus.matches("GERMAN")) {
+			if (language.matches("GERMAN")) {
 
 				result = mTts.setLanguage(Locale.GERMAN);
 			}
-			if (Astatus.matches("FRANCE")) {
+			if (language.matches("FRANCE")) {
 
 				result = mTts.setLanguage(Locale.FRANCE);
 			}
-			if (Astatus.matches("ITALIAN")) {
+			if (language.matches("ITALIAN")) {
 
 				result = mTts.setLanguage(Locale.ITALIAN);
 			}

@@ -34,7 +34,7 @@ public class Service extends android.app.Service {
 	 * Set by getContactName to whether the caller resolved to a name or to the unknown-number
 	 * label. It is static, and CallBr clears it after each ringing event.
 	 */
-	static boolean is_true = false;
+	static boolean name_found = false;
 	double pitch = 0.0;
 	double speechRate = 0.0;
 	private CallBr br_call;
@@ -42,7 +42,7 @@ public class Service extends android.app.Service {
 	
 	/**
 	 * Same lookup as MainRecsss.getContactName, but it reads the call-side keys "CH_UN"/"ch_un"
-	 * and "UN_NAME"/"un_name". A null cursor returns null without touching is_true.
+	 * and "UN_NAME"/"un_name". A null cursor returns null without touching name_found.
 	 */
 	public String getContactName(Context context, String phoneNumber) {
 		ContentResolver cr = context.getContentResolver();
@@ -64,7 +64,7 @@ public class Service extends android.app.Service {
 			   if(contactName == null && ch_unn_str.matches("true")){
 			   SharedPreferences un_name  = getApplicationContext() .getSharedPreferences("UN_NAME", 0);
 			   contactName = un_name.getString("un_name", "Unknown Number");
-			   is_true =true;
+			   name_found =true;
 			   cursor.close();
 	
 			    }else{
@@ -73,10 +73,10 @@ public class Service extends android.app.Service {
 			           
 			        }
 			        if(contactName ==null){ 
-			        	is_true = false;
+			        	name_found = false;
 			        }
 			        if(contactName !=null){ 
-			        	is_true = true;
+			        	name_found = true;
 			        }
 			       
 			    }
@@ -134,7 +134,7 @@ public class Service extends android.app.Service {
 	
 			SharedPreferences authentication = getApplicationContext()
 					.getSharedPreferences("AUTHENTICATION_FILE_NAME", 0);
-		   final String Astatus = authentication.getString("Authentication_Id", "1 Time");
+		   final String repeatType = authentication.getString("Authentication_Id", "1 Time");
 		  
 			SharedPreferences start_name = getApplicationContext()
 					.getSharedPreferences("START_NAME", 0);
@@ -155,14 +155,14 @@ public class Service extends android.app.Service {
 					 // Only RINGING triggers an announcement; other states are ignored.
 					 if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 					inCall = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-						 // speechText must be built before is_true is tested, because
-						 // getContactName sets is_true. With the defaults it reads "Call From
+						 // speechText must be built before name_found is tested, because
+						 // getContactName sets name_found. With the defaults it reads "Call From
 						 // <name> Over".
 						 speechText = s_name
 								+ " "
 								+ getContactName(context, inCall)
 								+ " " + e_name;
-						if (is_true){
+						if (name_found){
 							// Each ring creates a new engine and shuts the previous one down. onInit
 							// sets the language, and the timer thread speaks after a fixed two-second
 							// delay.
@@ -177,18 +177,17 @@ public class Service extends android.app.Service {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								} finally {
-									// Astatus holds the repeat label, not an id. "2 Time" speaks
-									// two copies joined by a newline, and any other label speaks
-									// nothing. Because this sits in finally, it still runs if the
-									// sleep is interrupted.
-									if (Astatus.matches("1 Time")) {
+									// "2 Time" speaks two copies joined by a newline, and any other
+									// label speaks nothing. Because this sits in finally, it still
+									// runs if the sleep is interrupted.
+									if (repeatType.matches("1 Time")) {
 										speakOut(speechText);
 									}
-									if (Astatus.matches("2 Time")) {
+									if (repeatType.matches("2 Time")) {
 
 										speakOut(speechText + "\n" + speechText );
 									}
-									if (Astatus.matches("3 Time")) {
+									if (repeatType.matches("3 Time")) {
 
 										speakOut(speechText + "\n" + speechText + "\n" + speechText);
 									}
@@ -200,7 +199,7 @@ public class Service extends android.app.Service {
 						}
 						// Cleared whether or not an announcement started, so the next ring depends
 						// only on its own lookup.
-						is_true = false;
+						name_found = false;
 				}
 		}
 
@@ -212,32 +211,32 @@ public class Service extends android.app.Service {
 				         getApplicationContext() 
 				         .getSharedPreferences( 
 				         "LOC_NAME", 0);
-				       String Astatus = local_name.getString("local_language", "US");
+				       String language = local_name.getString("local_language", "US");
 			if (status == TextToSpeech.SUCCESS) {
 				int result = 0;
 				
-				if (Astatus.matches("US")) {
+				if (language.matches("US")) {
 					result = tts.setLanguage(Locale.US);
 				}
 
-				if (Astatus.matches("UK")) {
+				if (language.matches("UK")) {
 
 					result = tts.setLanguage(Locale.UK);
 
 				}
-				if (Astatus.matches("CANADA")) {
+				if (language.matches("CANADA")) {
 
 					result = tts.setLanguage(Locale.CANADA);
 				}
-				if (Astatus.matches("GERMAN")) {
+				if (language.matches("GERMAN")) {
 
 					result = tts.setLanguage(Locale.GERMAN);
 				}
-				if (Astatus.matches("FRANCE")) {
+				if (language.matches("FRANCE")) {
 
 					result = tts.setLanguage(Locale.FRANCE);
 				}
-				if (Astatus.matches("ITALIAN")) {
+				if (language.matches("ITALIAN")) {
 
 					result = tts.setLanguage(Locale.ITALIAN);
 				}

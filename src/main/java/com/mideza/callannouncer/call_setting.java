@@ -34,28 +34,28 @@ public class call_setting extends PreferenceActivity  {
 		              @Override
 		              public boolean onPreferenceChange(Preference preference, Object newValue) {
 		       
-		        String swrs ="";   
+		        String c_on_off ="";   
 		       // the stored value is still the one before this change
 		       if(PreferenceManager. getDefaultSharedPreferences(
 		      		       getApplicationContext()).getBoolean("turn_on_off_switch", true)){
 		    	    // An old value of true means the switch is being turned off, so the service
 		    	    // stops and "false" is recorded.
-		    	    swrs ="false";   
+		    	    c_on_off ="false";   
 		      		   call_on_off = false;
 		      		   Intent intent = new Intent(call_setting.this.getApplicationContext(), Service.class);
 		      	     stopService(intent);
 		      		}
 		      		   else{
-		      			 swrs ="true";   
+		      			 c_on_off ="true";   
 		      		   call_on_off= true;
 		     		   Intent intent = new Intent(call_setting.this.getApplicationContext(), Service.class);
 		    	     startService(intent);
 		      		   }
 		       
 		       // "turn_switch" receives the new state as the string "true" or "false".
-		       SharedPreferences tern_name = getBaseContext().getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
-		               SharedPreferences.Editor ed = tern_name.edit();
-		               ed.putString("turn_switch",swrs);
+		       SharedPreferences pref = getBaseContext().getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
+		               SharedPreferences.Editor ed = pref.edit();
+		               ed.putString("turn_switch",c_on_off);
 		               ed.apply();
 		               
 		               // un_on follows call_on_off, not un_on_off.
@@ -83,8 +83,8 @@ public class call_setting extends PreferenceActivity  {
 	                if (index != -1) {
 	                    // index is -1 if not found, handle it otherwise
 	                    Log.d("index",""+ index);
-	                    SharedPreferences idno = getBaseContext().getSharedPreferences("AUTHENTICATION_FILE_NAME",MODE_PRIVATE);
-	                    SharedPreferences.Editor ed = idno.edit();
+	                    SharedPreferences pref = getBaseContext().getSharedPreferences("AUTHENTICATION_FILE_NAME",MODE_PRIVATE);
+	                    SharedPreferences.Editor ed = pref.edit();
 	                    // "Authentication_Id" holds the repeat label that Service.CallBr reads.
 	                    ed.putString("Authentication_Id",list.getEntries()[index].toString());
 	                    ed.apply();
@@ -101,8 +101,8 @@ public class call_setting extends PreferenceActivity  {
 		         
 		               // Saved verbatim; CallBr falls back to "Call From" only when no value has
 		               // been stored.
-		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("START_NAME", MODE_PRIVATE);
-		               SharedPreferences.Editor ed = tern_name.edit();
+		               SharedPreferences pref = getBaseContext().getSharedPreferences("START_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = pref.edit();
 		               ed.putString("Start_name", newValue.toString());
 		               ed.apply();
 		               
@@ -116,8 +116,8 @@ public class call_setting extends PreferenceActivity  {
 	              public boolean onPreferenceChange(Preference preference, Object newValue) {
 	                     
 	                  
-		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("END_NAME", MODE_PRIVATE);
-		               SharedPreferences.Editor ed = tern_name.edit();
+		               SharedPreferences pref = getBaseContext().getSharedPreferences("END_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = pref.edit();
 		               ed.putString("End_name", newValue.toString());
 		               ed.apply();
 		              return true;
@@ -133,8 +133,8 @@ public class call_setting extends PreferenceActivity  {
 	                  
 		               // Spoken in place of a contact name when "ch_un" is "true" and no contact
 		               // matches.
-		               SharedPreferences tern_name = getBaseContext().getSharedPreferences("UN_NAME", MODE_PRIVATE);
-		               SharedPreferences.Editor ed = tern_name.edit();
+		               SharedPreferences pref = getBaseContext().getSharedPreferences("UN_NAME", MODE_PRIVATE);
+		               SharedPreferences.Editor ed = pref.edit();
 		               ed.putString("un_name", newValue.toString());
 		               ed.apply();
 		              return true;
@@ -150,7 +150,7 @@ public class call_setting extends PreferenceActivity  {
 
 			       
 		            	   
-			       String swrs ="";
+			       String c_on_off ="";
 			       SharedPreferences swith_on_off  =call_setting.this .getApplicationContext() .getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
 			       String swith_on_off_str = swith_on_off.getString("turn_switch","");        
 			       
@@ -159,16 +159,16 @@ public class call_setting extends PreferenceActivity  {
 			       if(PreferenceManager.getDefaultSharedPreferences(
 			      		       getApplicationContext()).getBoolean("unknown_turn", true)){
 			      		   un_on_off = false;
-			      		   swrs ="false";   
+			      		   c_on_off ="false";   
 			      		}
 			      		 else{
-			      			 swrs ="true";
+			      			 c_on_off ="true";
 			      		   un_on_off= true;
 			      		   }
 
-			       SharedPreferences tern_name = getBaseContext().getSharedPreferences("CH_UN",MODE_PRIVATE);
-			               SharedPreferences.Editor ed = tern_name.edit();
-			               ed.putString("ch_un",swrs);
+			       SharedPreferences pref = getBaseContext().getSharedPreferences("CH_UN",MODE_PRIVATE);
+			               SharedPreferences.Editor ed = pref.edit();
+			               ed.putString("ch_un",c_on_off);
 			               ed.apply();
 		            
 		              return true;
@@ -193,8 +193,8 @@ public class call_setting extends PreferenceActivity  {
 		                        Log.d("index",""+ index);
 		                        // Written to the call-side "LOC_NAME"/"local_language" keys;
 		                        // ReadTheMessage reads "LOC_NAME_SMS" instead.
-		                        SharedPreferences idno = getBaseContext().getSharedPreferences("LOC_NAME",MODE_PRIVATE);
-		                        SharedPreferences.Editor ed = idno.edit();
+		                        SharedPreferences pref = getBaseContext().getSharedPreferences("LOC_NAME",MODE_PRIVATE);
+		                        SharedPreferences.Editor ed = pref.edit();
 		                        ed.putString("local_language",list_loc.getEntries()[index].toString());
 		                        ed.apply();
                                
