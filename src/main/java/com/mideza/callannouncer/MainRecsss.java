@@ -78,12 +78,6 @@ public class MainRecsss extends BroadcastReceiver {
                     }
                     msgBody = messageBuilder.toString();
 
-                    Intent speechIntent = new Intent();
-                    speechIntent.setClass(context, ReadTheMessage.class);
-                    speechIntent.putExtra("MESSAGE", messageBuilder.toString());
-                    speechIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    speechIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
 						// sets name_found for the sender lookup
 						getContactName(context, msg_from);
 				// Switches are stored as the strings "true" or "false". matches() with this

@@ -28,7 +28,7 @@ public class call_setting extends PreferenceActivity  {
 	     
 	       // The main switch also starts or stops Service. Returning true lets the preference
 	       // store the new value after this listener runs.
-	       Preference chck =  (Preference)findPreference("turn_on_off_switch");
+	       Preference chck =  findPreference("turn_on_off_switch");
 		     
 		       chck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		              @Override
@@ -64,18 +64,13 @@ public class call_setting extends PreferenceActivity  {
 		              }
 					
 	       });
-		       final Preference repeatTypecheck =  (Preference)findPreference("repeatType");
-
-	        final SharedPreferences changeRepeatPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
-	        final ListPreference list= (ListPreference) repeatTypecheck;
+	        final ListPreference list= (ListPreference) findPreference("repeatType");
 
 	        list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 	            @Override
 	            public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-	                boolean result = true;
 	                // newValue is the entry value, but the stored string is the matching display
 	                // entry. Service compares those labels against "1 Time", "2 Time" and "3
 	                // Time", so the entries must read exactly that. An index of -1 writes nothing.
@@ -89,7 +84,7 @@ public class call_setting extends PreferenceActivity  {
 	                    ed.putString("Authentication_Id",list.getEntries()[index].toString());
 	                    ed.apply();
 	                }
-	                return result;
+	                return true;
 
 	            }
 	        });
@@ -141,7 +136,7 @@ public class call_setting extends PreferenceActivity  {
 	              }
 		       });
 	           
-	           Preference chck_un =  (Preference)findPreference("unknown_turn");
+	           Preference chck_un =  findPreference("unknown_turn");
 	           chck_un.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 		              @Override
@@ -151,8 +146,6 @@ public class call_setting extends PreferenceActivity  {
 			       
 		            	   
 			       String c_on_off ="";
-			       SharedPreferences swith_on_off  =call_setting.this .getApplicationContext() .getSharedPreferences("TRUN_SWITCH",MODE_PRIVATE);
-			       String swith_on_off_str = swith_on_off.getString("turn_switch","");        
 			       
 			       // The default preferences still hold the old value here, so "ch_un" gets its
 			       // inverse: an old true is written as "false".
@@ -175,9 +168,7 @@ public class call_setting extends PreferenceActivity  {
 		              }
 							
 			       });
-	                Preference local =  (Preference)findPreference("localvalue");
-
-		            final ListPreference list_loc= (ListPreference) local;
+		            final ListPreference list_loc= (ListPreference) findPreference("localvalue");
 
 		            list_loc.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 

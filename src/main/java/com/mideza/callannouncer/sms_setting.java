@@ -81,8 +81,7 @@ public class sms_setting extends PreferenceActivity {
                 return true;
             }});
 
-        final Preference repeatTypecheck = findPreference("repeatType_sms");
-        final ListPreference list = (ListPreference) repeatTypecheck;
+        final ListPreference list = (ListPreference) findPreference("repeatType_sms");
         list.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -148,8 +147,6 @@ public class sms_setting extends PreferenceActivity {
         chck_un.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                SharedPreferences prefs=getSharedPreferences("TRUN_SWITCH_SMS",MODE_PRIVATE);
-                String on_off1 = prefs.getString("turn_switch_sms","");
                 String c_on_off;
 
                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext());
@@ -174,8 +171,7 @@ public class sms_setting extends PreferenceActivity {
 
 
         /*------Local value*/
-        final Preference local = findPreference("localvalue_sms");
-        final ListPreference list_loc = (ListPreference) local;
+        final ListPreference list_loc = (ListPreference) findPreference("localvalue_sms");
 
         list_loc.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
