@@ -26,27 +26,27 @@ public class MainRecsss extends BroadcastReceiver {
         String msg_from = null;
         String msgBody = null;
 		SharedPreferences swith_on_off = context.getSharedPreferences(
-				"TRUN_SWITCH_SMS", 0);
+				"TRUN_SWITCH_SMS", Context.MODE_PRIVATE);
 		String swith_on_off_str = swith_on_off.getString("turn_switch_sms",
 				"");
 
         SharedPreferences swith_on_off_con = context.getSharedPreferences(
-                "TRUN_SWITCH_CONTENT", 0);
+                "TRUN_SWITCH_CONTENT", Context.MODE_PRIVATE);
         String swith_on_off_str_con = swith_on_off_con.getString("turn_switch_content",
                 "");
 
         SharedPreferences repeat_type = context.getSharedPreferences(
-                "REPEAT_TYPE", 0);
+                "REPEAT_TYPE", Context.MODE_PRIVATE);
         String repeat_type_str = repeat_type.getString("repeat_type",
                 "1 Time");
 
         SharedPreferences st_name_sms = context.getSharedPreferences(
-                "START_NAME_SMS", 0);
+                "START_NAME_SMS", Context.MODE_PRIVATE);
         String s_name_str = st_name_sms.getString("Start_name_sms",
                 "SMS Received from");
 
         SharedPreferences end_name_sms = context.getSharedPreferences(
-                "END_NAME_SMS", 0);
+                "END_NAME_SMS", Context.MODE_PRIVATE);
         String e_name_str = end_name_sms.getString("End_name_sms",
                 "Over");
 
@@ -191,11 +191,11 @@ public class MainRecsss extends BroadcastReceiver {
 			contactName = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		}
-		SharedPreferences ch_unn = context.getSharedPreferences("CH_UN_SMS", 0);
+		SharedPreferences ch_unn = context.getSharedPreferences("CH_UN_SMS", Context.MODE_PRIVATE);
 		String ch_unn_str = ch_unn.getString("ch_un_sms", "");
 		if (contactName == null && ch_unn_str.matches("true")) {
 			SharedPreferences un_name = context.getSharedPreferences(
-					"UN_NAME_SMS", 0);
+					"UN_NAME_SMS", Context.MODE_PRIVATE);
 			contactName = un_name.getString("un_name_sms", "Unknown Number");
 			name_found = true;
 			cursor.close();

@@ -35,12 +35,12 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
 @Override
 public void onInit(int status) {
-	  SharedPreferences local_name  = getApplicationContext() .getSharedPreferences("LOC_NAME_SMS", 0);
+	  SharedPreferences local_name  = getApplicationContext() .getSharedPreferences("LOC_NAME_SMS", MODE_PRIVATE);
 	  String language = local_name.getString("local_language_sms", "US");
 	  
-	  SharedPreferences speech  = getApplicationContext() .getSharedPreferences("SPEECH", 0);
+	  SharedPreferences speech  = getApplicationContext() .getSharedPreferences("SPEECH", MODE_PRIVATE);
 	  int speed_val = speech.getInt("speech", 10);
-	  SharedPreferences pitch_prefs  = getApplicationContext() .getSharedPreferences("PITCH", 0);
+	  SharedPreferences pitch_prefs  = getApplicationContext() .getSharedPreferences("PITCH", MODE_PRIVATE);
 	  int pitch_val = pitch_prefs.getInt("pitch", 10);
     if (status == TextToSpeech.SUCCESS) {
 

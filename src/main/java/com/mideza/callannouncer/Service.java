@@ -59,10 +59,10 @@ public class Service extends android.app.Service {
 					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		}
 	
-			SharedPreferences ch_unn = getApplicationContext().getSharedPreferences("CH_UN", 0);
+			SharedPreferences ch_unn = getApplicationContext().getSharedPreferences("CH_UN", MODE_PRIVATE);
 			   String ch_unn_str= ch_unn.getString("ch_un", "");
 			   if(contactName == null && ch_unn_str.matches("true")){
-			   SharedPreferences un_name  = getApplicationContext() .getSharedPreferences("UN_NAME", 0);
+			   SharedPreferences un_name  = getApplicationContext() .getSharedPreferences("UN_NAME", MODE_PRIVATE);
 			   contactName = un_name.getString("un_name", "Unknown Number");
 			   name_found =true;
 			   cursor.close();
@@ -133,18 +133,18 @@ public class Service extends android.app.Service {
 		public void onReceive(final Context context, Intent intent) {
 	
 			SharedPreferences authentication = getApplicationContext()
-					.getSharedPreferences("AUTHENTICATION_FILE_NAME", 0);
+					.getSharedPreferences("AUTHENTICATION_FILE_NAME", MODE_PRIVATE);
 		   final String repeatType = authentication.getString("Authentication_Id", "1 Time");
 		  
 			SharedPreferences start_name = getApplicationContext()
-					.getSharedPreferences("START_NAME", 0);
+					.getSharedPreferences("START_NAME", MODE_PRIVATE);
 			 String s_name = start_name.getString("Start_name", "Call From");
 			SharedPreferences end_name = getApplicationContext()
-					.getSharedPreferences("END_NAME", 0);
+					.getSharedPreferences("END_NAME", MODE_PRIVATE);
 			 String e_name = end_name.getString("End_name", "Over");
 	        
 			
-		if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+		if (intent.getAction().equals(ACTION_IN)) {
 				bundle = intent.getExtras();
 				if (bundle == null) {
             return;
@@ -210,7 +210,7 @@ public class Service extends android.app.Service {
 			 SharedPreferences local_name  =
 				         getApplicationContext() 
 				         .getSharedPreferences( 
-				         "LOC_NAME", 0);
+				         "LOC_NAME", MODE_PRIVATE);
 				       String language = local_name.getString("local_language", "US");
 			if (status == TextToSpeech.SUCCESS) {
 				int result = 0;
@@ -258,9 +258,9 @@ public class Service extends android.app.Service {
 	 */
 	public void speakOut(String s) {
 
-	   SharedPreferences speech  = getApplicationContext() .getSharedPreferences("SPEECH", 0);
+	   SharedPreferences speech  = getApplicationContext() .getSharedPreferences("SPEECH", MODE_PRIVATE);
 		  int speed_val = speech.getInt("speech", 10);
-		  SharedPreferences pitch_prefs  = getApplicationContext() .getSharedPreferences("PITCH", 0);
+		  SharedPreferences pitch_prefs  = getApplicationContext() .getSharedPreferences("PITCH", MODE_PRIVATE);
 		  int pitch_val = pitch_prefs.getInt("pitch", 10);
 		  pitch = (double) (pitch_val + 1) / 10;
 	      speechRate = (double) (speed_val + 1) / 10;
