@@ -103,7 +103,7 @@ public class Service extends android.app.Service {
 		Log.d("service", "destroy");
 		if (br_call != null) unregisterReceiver(br_call);
 		if (tts != null) tts.shutdown();
-		thread.quit();
+		if (thread != null) thread.quit(); // ReadTheMessage, a subclass, never starts one
 
 		super.onDestroy();
 	}

@@ -80,8 +80,8 @@ public class SmsAnnounceTest {
         User.choose(screen, "localvalue_sms", "ITALIAN");
         Intent started = receive("5551234", "Hi there");
         assertEquals(ReadTheMessage.class.getName(), started.getComponent().getClassName());
-        ReadTheMessage service = Robolectric.buildService(ReadTheMessage.class, started)
-                .create().startCommand(0, 1).get();
+        ServiceController<ReadTheMessage> service = Robolectric
+                .buildService(ReadTheMessage.class, started).create().startCommand(0, 1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         ShadowTextToSpeech.addLanguageAvailability(Locale.ITALIAN);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -89,7 +89,9 @@ public class SmsAnnounceTest {
         assertEquals("SMS Received from Bob and content is : Hi there Over",
                 shadowOf(tts).getLastSpokenText());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy(); // as the host does once the service has stopped itself
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
